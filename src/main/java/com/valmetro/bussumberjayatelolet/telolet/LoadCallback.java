@@ -1,0 +1,7 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+import android.graphics.drawable.BitmapDrawable;
+
+public interface LoadCallback {
+    void onBitmapLoaded(BitmapDrawable drawable);
+}

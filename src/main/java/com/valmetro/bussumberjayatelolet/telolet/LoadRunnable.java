@@ -1,0 +1,70 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+final class LoadRunnable implements Runnable {
+
+    final BitmapLoader loader;
+
+    private LoadRunnable(BitmapLoader loader) {
+        this.loader = loader;
+    }
+
+    LoadRunnable(BitmapLoader loader, byte b) {
+        this(loader);
+    }
+
+    @Override
+    public final void run() {
+        synchronized (this) {
+            while (loader.queue.size() > 0) {
+                PendingRequest request = (PendingRequest) loader.queue.remove(0);
+                if (request != null) {
+                    if (loader.cache.contains(request.path)) {
+                        Bitmap bmp = loader.cache.get(request.path);
+                        if (bmp != null) {
+                            loader.handler.post(new CachedDelivery(this, request));
+                            continue;
+                        }
+                    }
+
+                    Context context = null;
+                    if (loader.contextRef != null) {
+                        context = (Context) loader.contextRef.get();
+                    }
+
+                    if (context != null) {
+                        try {
+                            InputStream assetStream = context.getResources().getAssets().open(request.path);
+                            try {
+                                Bitmap bitmap = ImageLoader.decodeStream(assetStream);
+                                String TAG = BitmapLoader.TAG;
+                                StringBuilder append = new StringBuilder("Loaded: bmp ").append(
+                                        bitmap);
+
+                                if (bitmap != null) {
+                                    loader.cache.put(request.path, bitmap);
+                                    BitmapDrawable drawable =
+                                            new BitmapDrawable(context.getResources(), bitmap);
+                                    loader.handler.post(new DrawableDelivery(this, request, drawable));
+                                }
+                            } finally {
+                                assetStream.close();
+                            }
+                        } catch (IOException ignored) {
+                        }
+                    }
+
+                } else {
+                    String TAG = BitmapLoader.TAG;
+                    break;
+                }
+            }
+        }
+    }
+}

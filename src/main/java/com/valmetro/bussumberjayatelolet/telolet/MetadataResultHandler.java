@@ -1,0 +1,35 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+final class MetadataResultHandler implements MetadataListener {
+
+    final Audio112214 activity;
+
+    final AudioItem item;
+
+    MetadataResultHandler(Audio112214 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackMetadata metadata) {
+        activity.removeDialog(3);
+        Audio112214.access$5000(activity);
+        activity.trackInfoTitle = item.getTitle();
+        if (metadata != null) {
+            activity.trackInfoArtist = metadata.getArtist();
+            activity.trackInfoAlbum = metadata.getAlbum();
+            activity.trackInfoYear = metadata.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoPath = item.getPath();
+        Audio112214.access$4600(activity);
+        activity.showingTrackInfo = true;
+        Audio112214.access$5300(activity);
+        activity.showDialog(2);
+    }
+}

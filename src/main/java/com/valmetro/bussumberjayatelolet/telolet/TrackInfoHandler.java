@@ -1,0 +1,31 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+final class TrackInfoHandler implements TrackInfoListener {
+
+    final Audio112214 activity;
+    final AudioItem item;
+
+    TrackInfoHandler(Audio112214 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        Audio112214.access$3700(activity, item, trackInfo);
+    }
+
+    @Override
+    public final void onError(String uri, int error) {
+        String str = "onError: " + error + " for: " + uri;
+        int i = error;
+        switch (i) {
+            case -1:
+            case -3:
+                activity.lastBad7Html = uri;
+                return;
+            default:
+                return;
+        }
+    }
+}
