@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,14 +133,14 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 	TextView timeCurrentView;
 	private TextView timeTotalView;
 	private TextView trackTitleView;
-	InfoTask infoTask;
+	Loadable infoTask;
 	AudioCacheStore loadTask;
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
 	private PlayerMode streamMode = PlayerMode.STREAM;
 	private Toast statusToast = null;
-	private MetadataTask2 metadataTask;
+	private MetadataTask metadataTask;
 	AudioService audioService;
 
 	public Audio112214() {
@@ -229,12 +230,12 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (sourceType == -1) {
-            sourceType = ThemeHelper.getThemeId(this);
+            sourceType = ThemeHelper.getActionBarStyle(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-           ThemeHelper.applyActionBarTheme(ab, false, sHelper.resolveTheme(this, "list"));
-		   ThemeHelper.applyTheme(this, ab, sourceType);
+           ThemeHelper.setupActionBar(ab, false, sHelper.getTitle(this, "list"));
+		   ThemeHelper.applyActionBarStyle(this, ab, sourceType);
         }
 
         ListView listView = getListView();
@@ -275,7 +276,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
         }
         needsListRefresh = false;
 
-        if (!Audio112214_PlaylistManager.isServiceRunning(this)) {
+        if (!Audio112214_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.hasSavedPlaylist(this);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -299,7 +300,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         AnalyticsHelper.trackActivity(this);
 
@@ -350,9 +351,9 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    sap.a(intent);
+                    sap.setShareIntent(intent);
                 }
             }
         }
@@ -404,7 +405,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityHooks.notifyDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (infoTask != null) {
@@ -497,12 +498,12 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                 result = false;
                 break;
         }
-        return result || ThemeHelper.handleOption(this, item) || super.onOptionsItemSelected(item);
+        return result || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
 	protected void onPause() {
-        ActivityHooks.notifyPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
 		saveListPosition();
 		retainingInstance = false;
@@ -765,7 +766,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityHooks.notifyRestart();
-            LoadError status = Audio112214_PlaylistManager.getStatus(this);
+            LoadError status = Audio112214_PlaylistManager.readStatus(this);
             if (status == LoadError.EXPANDED) {
                 expandPlaylist();
             }
@@ -788,7 +789,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityHooks.notifyResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -832,9 +833,9 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-		ActivityHooks.notifyStart(this);
+		ActivityHooks.onStart(this);
 
-        ThemeHelper.applyActionBarStyle(getSupportActionBar(), sourceType);
+        ThemeHelper.updateActionBarStyle(getSupportActionBar(), sourceType);
 
 		// Read these out of the prefs file
         streamMode = PodcastPreferences.getPlayerMode(this);
@@ -845,6 +846,9 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent("com.valmetro.bussumberjayatelolet.telolet.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
         if (audioReceiver == null) {
@@ -984,7 +988,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && cacheService != null) {
                     item = playlist.getItem(index);
                     if (item != null) {
-                        cacheService.deleteDownload(item.getPath());
+                        cacheService.cancelDownload(item.getPath());
                     }
                 }
                 break;
@@ -1074,7 +1078,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
     @Override
 	protected void onStop() {
 		super.onStop();
-        if (playlistExpandable && !Audio112214_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio112214_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 		if (metadataTask != null) {
@@ -1086,6 +1090,10 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			bindRequested = false;
         }
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1101,7 +1109,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.notifyStop(this);
+		ActivityHooks.onStop(this);
 	}
 
     @Override
@@ -1116,7 +1124,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityHooks.notifyBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1439,7 +1447,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                     else {
                         setTotalTimeText("0:00");
                     }
-                    if (s.isPlayingNow()) {
+                    if (s.isPlaying()) {
                         final long delayMillis = 1000;
                         seekBar.postDelayed(timeUpdater, delayMillis);
                     }
@@ -1449,12 +1457,12 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                 }
                 seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
 
-                updatePlayPauseButtons(s.isPlayingNow());
+                updatePlayPauseButtons(s.isPlaying());
             }
         }
     }
 
-    private String getTypeLabel(int type) {
+    String getTypeLabel(int type) {
         String ehh;
         switch (type) {
         case RingtoneManager.TYPE_RINGTONE:
@@ -1503,7 +1511,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.valmetro.bussumberjayatelolet.telolet.Audio112214.PlaylistManager.action.SAVE", null, this, Audio112214_PlaylistManager.class);
         intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.PlaylistManager.extra.FILENAME", JSON_FILENAME);
-        Audio112214_PlaylistManager.setPendingPlaylist(playlist);
+        Audio112214_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1560,7 +1568,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
         if (sp != null) {
             sp.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                if (playlist != null ? !sp.isSameAs(playlist) : true) {
+                if (playlist != null ? !sp.isSameObject(playlist) : true) {
                     // The service's list is not the local one, so shuffle it separately
                     sp.reshuffle();
                 }
@@ -1689,7 +1697,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
         infoTask = null;
         fetchingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, info));
+            uiHandler.post(new TrackLoadedRunnable(this, item, info));
         }
     }
 
@@ -1727,7 +1735,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             .withOwner(getClass().getName())
             .build();
         if (expanded != null) {
-            Audio112214_PlaylistManager.setPendingPlaylist(expanded);
+            Audio112214_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.PlaylistManager.extra.FILES_RES_ID", R.array.Audio112214_track_files);
             intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio112214_track_titles);
             intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio112214_track_descriptions);
@@ -1831,7 +1839,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 
     static boolean isCached(Audio112214 audio, String path) {
         return audio.cacheService != null && path != null && path.length() > 0
-                && new File(audio.cacheService.getCachePath(path)).exists();
+                && new File(audio.cacheService.getFilePath(path)).exists();
     }
 
     static void deliverTrackInfo(Audio112214 audio, AudioItem item, TrackInfo info) {
@@ -1843,7 +1851,6 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && playlist != null) {
             Playlist current = audio.audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepare();
                 if (!current.isSameObject(audio.playlist)) {
                     if (!current.isCurrentPlaylist(playlist)) {
                         return;
@@ -1865,7 +1872,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                         playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setState(audio.audioService.getPlayerState());
+                playlist.setState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
             audio.audioService.resetTrack();
@@ -1902,7 +1909,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static InfoTask clearInfoTask(Audio112214 audio) {
+    static Loadable clearInfoTask(Audio112214 audio) {
         audio.infoTask = null;
         return null;
     }

@@ -205,9 +205,9 @@ public class Audio112214_PlaylistManager extends IntentService {
 								final String[] tracktypes = resources
 										.getStringArray(tracktypesId);
 								pl = expander.withTracks(oldPl.getTracks())
-										.with(oldPl.getPosition())
+										.with(oldPl.getCurrentIndex())
 										.with(oldPl.getRepeatMode())
-										.with(oldPl.getShuffleMode())
+										.with(oldPl.getPlayOrder())
 										.expand(files, titles, descriptions, tracktypes)
 										.build();
 

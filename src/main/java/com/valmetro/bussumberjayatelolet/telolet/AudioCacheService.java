@@ -126,8 +126,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheDirPath() {
+        return cache != null ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -337,7 +337,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
 
         cache.setStatus(fromUri, DownloadStatus.QUEUED);
-        new File(cache.getCacheDir()).mkdirs();
+        new File(cache.getCacheDirPath()).mkdirs();
         final String toPath = cache.generateFileName(fromUri);
         cache.setFilePath(fromUri, toPath);
         Intent intent = new Intent(this, FileDownloader.class);

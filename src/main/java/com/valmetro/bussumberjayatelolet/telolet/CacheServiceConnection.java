@@ -15,15 +15,15 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
         activity.cacheService.requestLoad("Audio112214_cache.dat");
-        Audio112214.access$4800();
+        Audio112214.isDebugBuild();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
-        Audio112214.access$7800(activity);
-        Audio112214.access$4800();
+        activity.cacheServiceBound = false;
+        Audio112214.clearLoadTask(activity);
+        Audio112214.isDebugBuild();
     }
 }

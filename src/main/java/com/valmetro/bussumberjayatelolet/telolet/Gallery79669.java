@@ -378,7 +378,7 @@ public class Gallery79669 extends SherlockActivity {
 		unregisterReceiver(m_wallpaperReceiver);
 	}
 
-	private String getPhotoAssetPath(int position) {
+	String getPhotoAssetPath(int position) {
 		String resName = "";
 
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery79669_photo_files);
@@ -496,7 +496,7 @@ public class Gallery79669 extends SherlockActivity {
 		return newFilePath;
 	}
 
-	private static void copyStream(AssetFileDescriptor in, File destFile) throws IOException {
+	static void copyStream(AssetFileDescriptor in, File destFile) throws IOException {
 
 		InputStream is = null;
 		OutputStream os = null;

@@ -14,15 +14,15 @@ final class MetadataFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio112214.access$5000(activity);
-        Audio112214.access$5300(activity);
+        Audio112214.clearFetchingItem(activity);
+        Audio112214.clearInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        Audio112214.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio112214.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

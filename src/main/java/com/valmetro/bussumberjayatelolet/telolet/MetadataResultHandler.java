@@ -14,7 +14,7 @@ final class MetadataResultHandler implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         activity.removeDialog(3);
-        Audio112214.access$5000(activity);
+        Audio112214.clearFetchingItem(activity);
         activity.trackInfoTitle = item.getTitle();
         if (metadata != null) {
             activity.trackInfoArtist = metadata.getArtist();
@@ -26,10 +26,10 @@ final class MetadataResultHandler implements MetadataListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        Audio112214.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio112214.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio112214.access$5300(activity);
+        Audio112214.clearInfoTask(activity);
         activity.showDialog(2);
     }
 }

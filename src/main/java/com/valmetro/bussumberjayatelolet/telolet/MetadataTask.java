@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataTask extends AsyncTask implements Loadable {
 
     private MetadataListener listener;
@@ -36,7 +38,10 @@ public final class MetadataTask extends AsyncTask implements Loadable {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
             }
         }
 

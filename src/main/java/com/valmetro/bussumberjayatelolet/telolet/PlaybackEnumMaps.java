@@ -3,27 +3,27 @@ package com.valmetro.bussumberjayatelolet.telolet;
 // Ordinal lookup tables for the switch statements over the playback enums
 final class PlaybackEnumMaps {
 
-    static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$CacheResult;
+    static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError;
     static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlaybackState;
     static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$RepeatMode;
 
     static {
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$CacheResult = new int[CacheResult.values().length];
+        $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError = new int[LoadError.values().length];
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$CacheResult[CacheResult.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$CacheResult[CacheResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError[LoadError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$CacheResult[CacheResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError[LoadError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError[LoadError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlaybackState = new int[PlaybackState.values().length];
         try {

@@ -17,9 +17,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
         activity.updatePlaybackControls();
-        Audio112214.access$4000();
+        Audio112214.isVerbose();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio112214.access$6800(activity);
+            Audio112214.startBlinking(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -28,26 +28,26 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (service_playlist == null || service_playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                activity.audioService.setClientTag(Audio112214.access$4800());
+                activity.audioService.setClientTag(Audio112214.isDebugBuild());
             } else {
                 if (activity.playlist.matches(service_playlist)) {
                     activity.playlist = service_playlist;
                     activity.audioService.applyPlaylist();
-                    activity.audioService.setClientTag(Audio112214.access$4800());
-                    Audio112214.access$4800();
+                    activity.audioService.setClientTag(Audio112214.isDebugBuild());
+                    Audio112214.isDebugBuild();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(service_playlist);
                     }
                 }
             }
-            Audio112214.access$4800();
+            Audio112214.isDebugBuild();
             if (activity.needsListRefresh) {
-                Audio112214.access$7600(activity);
-                Audio112214.access$7700(activity);
+                Audio112214.playFirstTrack(activity);
+                Audio112214.clearListRefresh(activity);
             }
         }
-        Audio112214.access$7100(activity);
+        Audio112214.updateModeIndicators(activity);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ProgressUpdater implements Runnable {
                 int position = activity.audioService.getPosition();
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(Audio112214.access$3000(position));
+                    activity.setCurrentTimeText(Audio112214.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTimeText("0:00");
@@ -25,7 +25,7 @@ final class ProgressUpdater implements Runnable {
                     activity.seekBar.postDelayed(activity.timeUpdater, 1000L);
                 }
             } else {
-                Audio112214.access$4000();
+                Audio112214.isVerbose();
             }
         }
     }

@@ -16,7 +16,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingFromPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTimeText(Audio112214.access$3000(progress));
+            activity.setCurrentTimeText(Audio112214.formatTime(progress));
         }
     }
 

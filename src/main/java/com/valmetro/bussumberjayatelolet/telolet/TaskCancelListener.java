@@ -16,8 +16,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio112214.access$5300(activity);
-            Audio112214.access$5000(activity);
+            Audio112214.clearInfoTask(activity);
+            Audio112214.clearFetchingItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -12,7 +12,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        Audio112214.access$3700(activity, item, trackInfo);
+        Audio112214.deliverTrackInfo(activity, item, trackInfo);
     }
 
     @Override

@@ -16,10 +16,10 @@ final class TrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio112214.access$3200(activity, item, info);
-        Audio112214.access$4600(activity);
+        Audio112214.applyTrackInfo(activity, item, info);
+        Audio112214.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio112214.access$4100(activity, item.getUri());
+        Audio112214.isNewHtml(activity, item.getPath());
     }
 }

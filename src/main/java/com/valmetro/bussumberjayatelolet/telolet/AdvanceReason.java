@@ -1,0 +1,5 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+public enum AdvanceReason {
+    MANUAL, TRACK_ENDED
+}

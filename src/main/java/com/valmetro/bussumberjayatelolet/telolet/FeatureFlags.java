@@ -1,0 +1,8 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+final class FeatureFlags {
+
+    static boolean isWallpaperDisabled() {
+        return false;
+    }
+}

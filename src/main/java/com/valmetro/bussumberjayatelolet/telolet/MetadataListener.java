@@ -1,0 +1,5 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+public interface MetadataListener {
+    void onMetadataLoaded(TrackMetadata metadata);
+}

@@ -1,0 +1,5 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+public enum PlaybackState {
+    Preparing, Stopped, Playing, Paused
+}

@@ -1,0 +1,5 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+public enum RepeatMode {
+    OFF, ONE_TRACK, ALL_TRACKS
+}

@@ -1,0 +1,7 @@
+package com.valmetro.bussumberjayatelolet.telolet;
+
+public interface TrackInfoListener {
+    void onTrackInfo(TrackInfo info);
+
+    void onError(String uri, int error);
+}
