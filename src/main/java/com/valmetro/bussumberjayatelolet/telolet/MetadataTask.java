@@ -50,7 +50,7 @@ public final class MetadataTask extends AsyncTask implements Loadable {
 
     @Override
     protected final Object doInBackground(Object[] objects) {
-        return extractMetadata((AssetFileDescriptor[]) objects);
+        return extractMetadata((AssetFileDescriptor) objects[0]);
     }
 
     @Override
