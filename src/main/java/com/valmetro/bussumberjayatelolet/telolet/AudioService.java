@@ -56,6 +56,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", -1);
             if (playlist != null && playlist.isValidIndex(index)) {
                 playlist.setCurrentIndex(index);
+            } else if (playlist != null && playlist.getCurrentItem() == null) {
+                playlist.advance(AdvanceReason.MANUAL);
             }
             if (state == PlaybackState.Paused && !restartTrack && AudioItem.isSame(currentItem, getPlaylistItem())) {
                 player.start();
@@ -121,6 +123,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             broadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED").putExtra(EXTRA + "TEXT", currentItem.getTitle()));
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
             onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
