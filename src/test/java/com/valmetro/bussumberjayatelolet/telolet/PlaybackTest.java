@@ -199,9 +199,7 @@ public class PlaybackTest {
     public void aFailingSourceBroadcastsAnErrorShownInAToast() {
         String url = "http://127.0.0.1:9/missing.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(url, Collections.emptyMap()), new IOException("no"));
-        activity.playlist = new Playlist(Audio112214.class.getName(), "", Collections.singletonList(
-                new AudioItem(url, "Missing", "", "", "", "", TrackSource.REMOTE_FILE)), -1, PlayOrder.SEQUENTIAL, RepeatMode.OFF);
-        Audio112214.refreshList(activity, activity.getListView());
+        TrackInfoTest.showTracks(activity, new AudioItem(url, "Missing", "", "", "", "", TrackSource.REMOTE_FILE));
         host.settle();
         tapRow(0);
         assertEquals(PlaybackState.Stopped, service.getState());
