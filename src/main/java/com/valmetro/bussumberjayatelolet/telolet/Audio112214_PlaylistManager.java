@@ -214,7 +214,7 @@ public class Audio112214_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if ((expander != null) && expander.isCancelled()) {
+					if (cancelled || ((expander != null) && expander.isCancelled())) {
 						saveStatus(LoadError.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlId);
 					} else if (pl != null) {
