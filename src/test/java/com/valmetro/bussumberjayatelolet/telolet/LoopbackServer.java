@@ -31,9 +31,9 @@ final class LoopbackServer implements AutoCloseable {
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = 0; i < body.length; i += 1024) {
+                    Thread.sleep(millisPerKilobyte);
                     out.write(body, i, Math.min(1024, body.length - i));
                     out.flush();
-                    Thread.sleep(millisPerKilobyte);
                 }
             } catch (InterruptedException | IOException e) {
                 // the client went away
