@@ -25,9 +25,8 @@ public final class Playlist {
         this.tracks = tracks;
         this.currentIndex = isValidIndex(currentIndex) ? currentIndex : -1;
         this.repeatMode = repeatMode;
-        setPlayOrder(PlayOrder.SEQUENTIAL);
+        setPlayOrder(playOrder);
         if (playOrder == PlayOrder.SHUFFLE) {
-            setPlayOrder(playOrder);
             reshuffle();
         }
     }
