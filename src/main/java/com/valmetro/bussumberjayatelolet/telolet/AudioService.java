@@ -22,7 +22,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private PlaybackState state = PlaybackState.Stopped;
     private boolean autoAdvance = true;
     private boolean restartTrack = true;
-    private boolean clientTag;
 
     public String getPlayAction() {
         return ACTION + "PLAY";
@@ -249,7 +248,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public void setClientTag(boolean clientTag) {
-        this.clientTag = clientTag;
     }
 
     public void setRepeatMode(RepeatMode mode) {

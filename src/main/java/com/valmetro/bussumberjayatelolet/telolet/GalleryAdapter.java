@@ -11,13 +11,11 @@ import android.widget.ImageView;
 // A square cell per photo of Gallery79669_photo_files, its thumbnail loaded by BitmapLoader
 final class GalleryAdapter extends BaseAdapter {
 
-    private final Context context;
     final Gallery79669 activity;
     private final String[] photoFiles;
     private final BitmapLoader loader;
 
     GalleryAdapter(Context context, Gallery79669 activity) {
-        this.context = context;
         this.activity = activity;
         this.photoFiles = context.getResources().getStringArray(R.array.Gallery79669_photo_files);
         this.loader = BitmapLoader.create(context);
@@ -42,7 +40,7 @@ final class GalleryAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         ImageView cell = (ImageView) convertView;
         if (cell == null) {
-            cell = new ImageView(context);
+            cell = new ImageView(activity);
             cell.setLayoutParams(new AbsListView.LayoutParams(activity.m_galleryItemSize, activity.m_galleryItemSize));
             cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }

@@ -22,7 +22,6 @@ public final class PlaylistBuilder {
     private int currentIndex = -1;
     private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
     private RepeatMode repeatMode = RepeatMode.OFF;
-    private UpdateMode updateMode = UpdateMode.AUTOMATIC;
     private volatile TaskState state = TaskState.PENDING;
 
     public PlaylistBuilder(Context context) {
@@ -51,7 +50,6 @@ public final class PlaylistBuilder {
     }
 
     public final PlaylistBuilder withUpdateMode(UpdateMode mode) {
-        this.updateMode = mode;
         return this;
     }
 

@@ -24,10 +24,6 @@ public final class TrackMetadata {
         return EMPTY;
     }
 
-    public final String getTitle() {
-        return title;
-    }
-
     public final String getArtist() {
         return artist;
     }
@@ -38,13 +34,5 @@ public final class TrackMetadata {
 
     public final String getYear() {
         return year;
-    }
-
-    public final String getDuration() {
-        return duration;
-    }
-
-    public final String getGenre() {
-        return genre;
     }
 }

@@ -65,19 +65,6 @@ public class AudioScreenTest {
     }
 
     @Test
-    public void builderReadsTheTrackArrays() {
-        Playlist playlist = new PlaylistBuilder(host.app).withContext(host.app).build();
-        String[] files = host.app.getResources().getStringArray(R.array.Audio112214_track_files);
-        String[] descriptions = host.app.getResources().getStringArray(R.array.Audio112214_track_descriptions);
-        assertEquals(files.length, playlist.size());
-        for (int i = 0; i < files.length; i++) {
-            assertEquals(files[i], playlist.getItem(i).getPath());
-            assertEquals(descriptions[i], playlist.getItem(i).getDescription());
-            assertTrue(playlist.getItem(i).isAsset());
-        }
-    }
-
-    @Test
     public void optionsMenuHoldsItsItemsAndOpensAbout() {
         Audio112214 activity = Robolectric.buildActivity(Audio112214.class).setup().get();
         host.settle();

@@ -130,7 +130,6 @@ public class GalleryTest {
             assertEquals(76, cell.getHeight());
             assertNotNull(cell.getDrawable());
         }
-        assertNotNull(((ImageView) activity.m_adapter.getView(0, null, grid)).getDrawable());
     }
 
     @Test

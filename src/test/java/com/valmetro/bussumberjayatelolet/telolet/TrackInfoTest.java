@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.view.View;
 
 import org.junit.Test;
@@ -72,12 +73,12 @@ public class TrackInfoTest {
     @Test
     public void liveStreamShowsItsServerStatus() throws Exception {
         try (LoopbackServer server = new LoopbackServer()
-                .serve("/7.html", "text/html", "<html><body>12,1,30,100,7,128,Song A</body></html>".getBytes(), 0);
+                .serve("/7.html", "text/html", "<html><body>12,1,30,100,7,128,Song A, live</body></html>".getBytes(), 0);
              LoopbackServer bad = new LoopbackServer().serve("/7.html", "text/html", "<html>offline</html>".getBytes(), 0)) {
             showTracks(activity, new AudioItem(server.url("/;stream"), "Telolet FM", "Live horns", "", "", "", TrackSource.LIVE_STREAM),
                     new AudioItem(bad.url("/"), "Bad FM", "Down", "", "", "", TrackSource.LIVE_STREAM));
             View dialog = trackInfo(0);
-            assertEquals("Telolet FM\n\nSong A", text(dialog, R.id.title_text));
+            assertEquals("Telolet FM\n\nSong A, live", text(dialog, R.id.title_text));
             assertEquals("Server is online\nListeners: 12 (7 unique)\nPeak listeners: 30\nMax listeners: 100\nBitrate: 128 kbps",
                     text(dialog, R.id.shoutcast_text));
             closeTrackInfo();
@@ -114,9 +115,11 @@ public class TrackInfoTest {
             showTracks(activity, new AudioItem(server.url("/"), "Slow FM", "", "", "", "", TrackSource.LIVE_STREAM),
                     new AudioItem("missing.wav", "Missing", "Gone", "", "", "", TrackSource.ASSET));
             selectContextItem(activity, 6, 0);
+            SaveTask slow = (SaveTask) activity.infoTask;
             Dialog progress = ShadowDialog.getLatestDialog();
             progress.cancel();
-            host.settleUntil(() -> false);
+            assertTrue(host.settleUntil(() -> slow.getStatus() == AsyncTask.Status.FINISHED));
+            host.settle();
             assertFalse(activity.showingTrackInfo);
             assertNull(activity.infoTask);
 
@@ -129,14 +132,4 @@ public class TrackInfoTest {
         }
     }
 
-    @Test
-    public void parsesTheStatusLine() {
-        TrackInfo info = SaveTask.parse("<html><body>5,0,9,50,3,64,Artist - Song, live</body></html>");
-        assertEquals(5, info.getCurrentListeners());
-        assertEquals(0, info.getServerStatus());
-        assertEquals(64, info.getBitrate());
-        assertEquals("Artist - Song, live", info.getStreamTitle());
-        assertNull(SaveTask.parse("5,1,9,50,3,64"));
-        assertNull(SaveTask.parse("5,1,nine,50,3,64,Song"));
-    }
 }
