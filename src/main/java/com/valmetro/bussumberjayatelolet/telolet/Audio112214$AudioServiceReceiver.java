@@ -49,6 +49,7 @@ public class Audio112214$AudioServiceReceiver extends BroadcastReceiver {
             activity.setCurrentTimeText(Audio112214.formatTime(position));
         } else if ("com.valmetro.bussumberjayatelolet.telolet.broadcast.TRACK_CHANGED".equals(action)) {
             refreshRows();
+            activity.supportInvalidateOptionsMenu();
         } else if ("com.valmetro.bussumberjayatelolet.telolet.broadcast.ERROR".equals(action)) {
             if (Audio112214.canShowErrors()) {
                 Toast.makeText(activity, R.string.error_playing_track, Toast.LENGTH_LONG).show();

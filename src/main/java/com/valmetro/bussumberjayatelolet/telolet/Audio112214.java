@@ -490,6 +490,11 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService s = audioService;
+                    if (s != null && s.hasCurrentTrack() && isPlayingFromPlaylist()) {
+                        getListView().setSelection(playlist.getCurrentIndex() - pageOffset);
+                        result = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
@@ -848,7 +853,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheServiceBound) {
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
         if (audioReceiver == null) {

@@ -21,7 +21,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private PlaybackState state = PlaybackState.Stopped;
     private boolean autoAdvance = true;
-    private boolean restartTrack = true;
 
     public String getPlayAction() {
         return ACTION + "PLAY";
@@ -58,7 +57,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             } else if (playlist != null && playlist.getCurrentItem() == null) {
                 playlist.advance(AdvanceReason.MANUAL);
             }
-            if (state == PlaybackState.Paused && !restartTrack && AudioItem.isSame(currentItem, getPlaylistItem())) {
+            if (state == PlaybackState.Paused && AudioItem.isSame(currentItem, getPlaylistItem())) {
                 player.start();
                 setState(PlaybackState.Playing);
             } else {
@@ -100,7 +99,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void playCurrent() {
         releasePlayer();
         currentItem = getPlaylistItem();
-        restartTrack = false;
         if (currentItem == null) {
             setState(PlaybackState.Stopped);
             return;
@@ -109,6 +107,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
+        broadcast(new Intent(BROADCAST + "TRACK_CHANGED").putExtra(EXTRA + "TRACK_INDEX", playlist.getCurrentIndex()));
+        broadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED").putExtra(EXTRA + "TEXT", currentItem.getTitle()));
         try {
             if (currentItem.isAsset()) {
                 AssetFileDescriptor afd = getAssets().openFd(playlist.getFolderPath() + "/" + currentItem.getPath());
@@ -118,8 +118,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(currentItem.getPath());
             }
             setState(PlaybackState.Preparing);
-            broadcast(new Intent(BROADCAST + "TRACK_CHANGED").putExtra(EXTRA + "TRACK_INDEX", playlist.getCurrentIndex()));
-            broadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED").putExtra(EXTRA + "TEXT", currentItem.getTitle()));
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
@@ -177,9 +175,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return true;
     }
 
-    // The next play starts the track from 0, and auto-advance is on again
+    // Auto-advance is on again
     public void resetTrack() {
-        restartTrack = true;
         autoAdvance = true;
     }
 

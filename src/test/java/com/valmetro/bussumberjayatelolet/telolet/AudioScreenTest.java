@@ -78,6 +78,12 @@ public class AudioScreenTest {
 
         activity.onOptionsItemSelected(menu.findItem(R.id.goto_current_track));
         assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        activity.getListView().performItemClick(null, 2, 2);
+        host.settle();
+        ShadowToast.reset();
+        activity.onOptionsItemSelected(menu.findItem(R.id.goto_current_track));
+        assertEquals(2, activity.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         activity.onOptionsItemSelected(menu.findItem(R.id.about));
         Dialog about = ShadowDialog.getLatestDialog();

@@ -93,6 +93,11 @@ public class PlaybackTest {
         int blinked = time.getVisibility();
         elapse(500);
         assertNotEquals(blinked, time.getVisibility());
+        int paused = service.getPosition();
+        assertTrue(paused > 0);
+        click(R.id.play);
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertTrue(service.getPosition() >= paused);
 
         click(R.id.next);
         assertEquals("Telolet Subur Jaya", service.getCurrentTitle());
@@ -199,10 +204,13 @@ public class PlaybackTest {
     public void aFailingSourceBroadcastsAnErrorShownInAToast() {
         String url = "http://127.0.0.1:9/missing.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(url, Collections.emptyMap()), new IOException("no"));
-        TrackInfoTest.showTracks(activity, new AudioItem(url, "Missing", "", "", "", "", TrackSource.REMOTE_FILE));
+        TrackInfoTest.showTracks(activity, new AudioItem("telolet_om.wav", "Om", "", "", "", "", TrackSource.ASSET),
+                new AudioItem(url, "Missing", "", "", "", "", TrackSource.REMOTE_FILE));
         host.settle();
         tapRow(0);
+        tapRow(1);
         assertEquals(PlaybackState.Stopped, service.getState());
         assertEquals("Unable to play this track", ShadowToast.getTextOfLatestToast());
+        assertEquals("Missing", text(R.id.track_title));
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneShareTest {
@@ -80,14 +81,25 @@ public class RingtoneShareTest {
         return share.getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    // The intent that the action bar's ShareActionProvider holds, in ActionBarSherlock's package-private model
+    private Intent providerIntent() throws Exception {
+        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, activity, "share_history.xml");
+        Method getIntent = model.getClass().getMethod("getIntent");
+        getIntent.setAccessible(true);
+        return (Intent) getIntent.invoke(model);
+    }
+
     @Test
-    public void sharesTheTrack() {
+    public void sharesTheTrack() throws Exception {
         select(4, 0);
         assertEquals("Listening to Telolet Basuri telolet_basuri.wav", sharedText());
         activity.onOptionsItemSelected(AudioScreenTest.optionsMenu(activity).findItem(R.id.share));
         assertEquals("Listening to Bus Subur Jaya Telolet", sharedText());
         activity.getListView().performItemClick(null, 1, 1);
         host.settle();
+        assertEquals("Listening to Om Telolet Om telolet_om.wav", providerIntent().getStringExtra(Intent.EXTRA_TEXT));
         activity.onOptionsItemSelected(AudioScreenTest.optionsMenu(activity).findItem(R.id.share));
         assertEquals("Listening to Om Telolet Om telolet_om.wav", sharedText());
     }
