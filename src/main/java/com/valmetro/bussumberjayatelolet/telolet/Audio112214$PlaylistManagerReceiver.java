@@ -3,6 +3,7 @@ package com.valmetro.bussumberjayatelolet.telolet;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 /**
  * Puts the playlist that Audio112214_PlaylistManager loaded or expanded in the list and the service.
@@ -34,6 +35,16 @@ public class Audio112214$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.valmetro.bussumberjayatelolet.telolet.Audio112214.PlaylistManager.broadcast.ERROR".equals(action)) {
             activity.hideRefreshProgress();
+            LoadError status = LoadError.valueOf(intent.getStringExtra("com.valmetro.bussumberjayatelolet.telolet.PlaylistManager.extra.STATUS"));
+            switch (PlaybackEnumMaps.$SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError[status.ordinal()]) {
+                case 2:
+                    activity.expandPlaylist();
+                    break;
+                case 3:
+                    Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
+                    Audio112214.refreshList(activity, activity.getListView());
+                    break;
+            }
         }
     }
 }

@@ -496,7 +496,7 @@ public class Gallery79669 extends SherlockActivity {
 		return newFilePath;
 	}
 
-	static void copyStream(AssetFileDescriptor in, File destFile) throws IOException {
+	private static void copyStream(AssetFileDescriptor in, File destFile) throws IOException {
 
 		InputStream is = null;
 		OutputStream os = null;

@@ -7,16 +7,17 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.FileUtils;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.net.URLConnection;
 
-// Copies a bundled sound to the public folder of its type and makes it that type's default sound
+// Copies a bundled or remote sound to the public folder of its type and makes it that type's default sound
 public class SetRingtoneService extends IntentService {
 
     private static final String PREFIX = "com.valmetro.bussumberjayatelolet.telolet.SetRingtoneService.";
@@ -36,8 +37,7 @@ public class SetRingtoneService extends IntentService {
                     : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                     : Environment.DIRECTORY_RINGTONES;
             String name = new File(item.getPath()).getName();
-            String asset = folder + "/" + item.getPath();
-            InputStream in = getAssets().open(asset);
+            InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getPath()) : new URL(item.getPath()).openStream();
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
@@ -53,18 +53,13 @@ public class SetRingtoneService extends IntentService {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
                 uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null) {
-                    OutputStream out = getContentResolver().openOutputStream(uri);
-                    try {
-                        FileUtils.copy(in, out);
-                    } finally {
-                        out.close();
-                    }
+                    copy(in, getContentResolver().openOutputStream(uri));
                 }
             } else {
                 File dir = Environment.getExternalStoragePublicDirectory(directory);
                 dir.mkdirs();
                 File file = new File(dir, name);
-                Gallery79669.copyStream(getAssets().openFd(asset), file);
+                copy(in, new FileOutputStream(file));
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             }
@@ -79,5 +74,17 @@ public class SetRingtoneService extends IntentService {
         result.addCategory(Intent.CATEGORY_DEFAULT);
         result.putExtra(PREFIX + "RINGTONE_TYPE", type);
         sendBroadcast(result);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8 * 1024];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            out.close();
+        }
     }
 }

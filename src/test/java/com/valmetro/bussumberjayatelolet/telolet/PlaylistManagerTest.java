@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,6 +120,15 @@ public class PlaylistManagerTest {
         host.settle();
         assertEquals(PREFIX + "broadcast.ERROR", lastBroadcast().getAction());
         assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+    }
+
+    @Test
+    public void aFailedExpansionIsToldInAToast() {
+        Robolectric.buildActivity(Audio112214.class).setup();
+        Audio112214_PlaylistManager.setCurrentPlaylist(null);
+        host.app.startService(expand(false));
+        host.settle();
+        assertEquals(host.app.getString(R.string.unable_to_expand_playlist), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -57,6 +57,19 @@ public class RingtoneShareTest {
     }
 
     @Test
+    public void setsARemoteSoundAsTheNotificationSound() throws Exception {
+        byte[] sound = "RIFF remote horn".getBytes();
+        try (LoopbackServer server = new LoopbackServer().serve("/horn.wav", "audio/x-wav", sound, 0)) {
+            TrackInfoTest.showTracks(activity, new AudioItem(server.url("/horn.wav"), "Horn", "", "", "", "", TrackSource.REMOTE_FILE));
+            select(2, 0);
+        }
+        Uri notification = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION);
+        try (InputStream copy = activity.getContentResolver().openInputStream(notification)) {
+            assertArrayEquals(sound, copy.readAllBytes());
+        }
+    }
+
+    @Test
     public void errorsAreToldInToasts() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         select(2, 0);
