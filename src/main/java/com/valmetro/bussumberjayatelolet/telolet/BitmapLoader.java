@@ -18,7 +18,7 @@ public class BitmapLoader {
 
     WeakReference contextRef = null;
     private final LoadRunnable loadRunnable = new LoadRunnable(this, (byte) 0);
-    private Thread thread = new Thread(loadRunnable);
+    Thread thread = new Thread(loadRunnable);
 
     private BitmapLoader(BitmapCache cache, Context context) {
         super();
@@ -42,12 +42,14 @@ public class BitmapLoader {
         }
 
         PendingRequest request = new PendingRequest(this, path, callback);
-        queue.add(request);
-        if (thread.getState() == Thread.State.NEW) {
-            thread.start();
-        } else if (thread.getState() == Thread.State.TERMINATED) {
-            thread = new Thread(loadRunnable);
-            thread.start();
+        synchronized (queue) {
+            queue.add(request);
+            if (thread.getState() == Thread.State.NEW) {
+                thread.start();
+            } else if (thread.getState() == Thread.State.TERMINATED) {
+                thread = new Thread(loadRunnable);
+                thread.start();
+            }
         }
 
         return null;

@@ -22,8 +22,15 @@ final class LoadRunnable implements Runnable {
     @Override
     public final void run() {
         synchronized (this) {
-            while (loader.queue.size() > 0) {
-                PendingRequest request = (PendingRequest) loader.queue.remove(0);
+            while (true) {
+                PendingRequest request;
+                synchronized (loader.queue) {
+                    if (loader.queue.isEmpty()) {
+                        loader.thread = new Thread(this);
+                        break;
+                    }
+                    request = (PendingRequest) loader.queue.remove(0);
+                }
                 if (request != null) {
                     if (loader.cache.contains(request.path)) {
                         Bitmap bmp = loader.cache.get(request.path);

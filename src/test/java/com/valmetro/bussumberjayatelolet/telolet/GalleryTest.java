@@ -121,6 +121,14 @@ public class GalleryTest {
 
     @Test
     public void opensWithASquareCellPerPhoto() {
+        assertTrue(host.settleUntil(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (((ImageView) grid.getChildAt(i)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        }));
         assertEquals("Photo Gallery", activity.getSupportActionBar().getTitle());
         assertEquals(activity.getResources().getStringArray(R.array.Gallery79669_photo_files).length, grid.getChildCount());
         assertEquals(76, activity.m_galleryItemSize);
