@@ -48,6 +48,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             }
         }
         Audio112214.updateModeIndicators(activity);
+        activity.supportInvalidateOptionsMenu();
     }
 
     @Override

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +29,8 @@ import java.lang.reflect.Method;
 public class RingtoneShareTest {
 
     private final AppHost host = new AppHost();
-    private final Audio112214 activity = Robolectric.buildActivity(Audio112214.class).setup().get();
+    private final ActivityController<Audio112214> screen = Robolectric.buildActivity(Audio112214.class).setup();
+    private final Audio112214 activity = screen.get();
 
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -115,5 +117,8 @@ public class RingtoneShareTest {
         assertEquals("Listening to Om Telolet Om telolet_om.wav", providerIntent().getStringExtra(Intent.EXTRA_TEXT));
         activity.onOptionsItemSelected(AudioScreenTest.optionsMenu(activity).findItem(R.id.share));
         assertEquals("Listening to Om Telolet Om telolet_om.wav", sharedText());
+        screen.recreate();
+        host.settle();
+        assertEquals("Listening to Om Telolet Om telolet_om.wav", providerIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 }
