@@ -865,7 +865,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Audio112214$AudioServiceReceiver(this);
             if (audioReceiver != null) {
-                registerReceiver(audioReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, audioReceiver, filter);
             }
         }
 
@@ -875,7 +875,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio112214$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, ringtoneReceiver, filter);
             }
         }
 
@@ -888,7 +888,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Audio112214$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, filter);
+                AudioCacheService.registerLocalReceiver(this, playlistReceiver, filter);
             }
         }
 
@@ -1090,7 +1090,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;
@@ -1284,7 +1284,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     private void setRingtoneForItem(int index, int type) {
@@ -1358,7 +1358,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean isSamePlaylist = playlist.isCurrentPlaylist(audioService.getPlaylist());
-                if (audioService.isActive() || audioService.isPaused() && !isSamePlaylist) {
+                if ((audioService.isActive() || audioService.isPaused()) && !isSamePlaylist) {
                     playTrack(0);
                 }
                 needsListRefresh = false;

@@ -72,6 +72,8 @@ public class Audio112214_PlaylistManager extends IntentService {
 						pl = new Playlist(cache, this);
 						saveStatus(LoadError.FRESH);
 					}
+				} else if (cache.state == TaskState.ERROR) {
+					saveStatus(LoadError.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e1) {
 				// serialized file not found
@@ -314,9 +316,8 @@ public class Audio112214_PlaylistManager extends IntentService {
 						if (ds != null) {
 							try {
 								ds.flush();
+							} finally {
 								ds.close();
-							} catch (IOException e) {
-								throw e;
 							}
 						}
 					}

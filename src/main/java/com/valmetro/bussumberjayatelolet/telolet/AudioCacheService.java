@@ -281,7 +281,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             return;
         }
         DownloadStatus ds = cache.getStatus(fromUri);
-        if (ds != DownloadStatus.QUEUED && ds == DownloadStatus.DOWNLOADING) {
+        if (ds == DownloadStatus.QUEUED || ds == DownloadStatus.DOWNLOADING) {
             Intent intent = new Intent("com.valmetro.bussumberjayatelolet.telolet.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
             intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.extra.FROM_URI", fromUri);
             startService(intent);
@@ -290,7 +290,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
     public final boolean deleteCache(String fromUri) {
 
-        if (cache == null || fromUri == null || fromUri.length() <= 0 || !NetworkChecker.isAvailable() || !cache.isCached(fromUri)) {
+        if (cache == null || fromUri == null || fromUri.length() <= 0 || !cache.isCached(fromUri)) {
             return false;
         }
 
@@ -400,11 +400,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         return new ServiceBinder(this);
     }
 
-    private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+    // Only this app can send to the receiver: below Android 13 through its own signature permission
+    static void registerLocalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, "com.valmetro.bussumberjayatelolet.telolet.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -430,7 +431,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
             downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
-                registerLocalReceiver(downloaderReceiver, intentFilter);
+                registerLocalReceiver(this, downloaderReceiver, intentFilter);
             }
         }
 
@@ -441,7 +442,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
-                registerLocalReceiver(saverReceiver, intentFilter);
+                registerLocalReceiver(this, saverReceiver, intentFilter);
                 saving = false;
                 savingFile = "";
             }
@@ -454,7 +455,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
-                registerLocalReceiver(loaderReceiver, intentFilter);
+                registerLocalReceiver(this, loaderReceiver, intentFilter);
                 loading = false;
                 loadingFile = "";
             }

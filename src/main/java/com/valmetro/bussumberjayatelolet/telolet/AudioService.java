@@ -112,8 +112,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             if (currentItem.isAsset()) {
                 AssetFileDescriptor afd = getAssets().openFd(playlist.getFolderPath() + "/" + currentItem.getPath());
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 player.setDataSource(currentItem.getPath());
             }

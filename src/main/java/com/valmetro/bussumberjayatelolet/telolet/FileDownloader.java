@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -52,12 +53,16 @@ public class FileDownloader extends IntentService {
             ArrayList<String> unacceptable = intent.getStringArrayListExtra(PREFIX + "extra.UNACCEPTABLE_MIME_TYPES");
             if (type != null && unacceptable != null && unacceptable.contains(type.split(";")[0].trim())) {
                 sendBroadcast(broadcast("ERROR", fromUri).putExtra(PREFIX + "extra.ERROR_MESSAGE", "Unacceptable MIME type: " + type));
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
                 return;
             }
             sendBroadcast(broadcast("DOWNLOADING", fromUri).putExtra(PREFIX + "extra.TO_PATH", toPath));
             InputStream in = connection.getInputStream();
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+            OutputStream out = null;
             try {
+                out = new BufferedOutputStream(new FileOutputStream(file));
                 byte[] buffer = new byte[8 * 1024];
                 int count;
                 while ((count = in.read(buffer)) != -1) {
@@ -71,7 +76,9 @@ public class FileDownloader extends IntentService {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             sendBroadcast(broadcast("DOWNLOADED", fromUri).putExtra(PREFIX + "extra.TO_PATH", toPath)
                     .putExtra(PREFIX + "extra.AUTOPLAY", intent.getBooleanExtra(PREFIX + "extra.AUTOPLAY", false)));

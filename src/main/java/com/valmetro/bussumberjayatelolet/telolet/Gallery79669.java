@@ -165,7 +165,11 @@ public class Gallery79669 extends SherlockActivity {
 								try {
 									m_wallpaperBusy = true;
 									InputStream is = getResources().getAssets().open(resName);
-									WallpaperManager.getInstance(this).setStream(is);
+									try {
+										WallpaperManager.getInstance(this).setStream(is);
+									} finally {
+										is.close();
+									}
 								} catch (IOException e2) {
 									m_wallpaperBusy = false;
 									Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -204,6 +208,9 @@ public class Gallery79669 extends SherlockActivity {
 
 									u = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 								}
+								if (c != null) {
+									c.close();
+								}
 
 								if (null != u) {
 									Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -231,7 +238,11 @@ public class Gallery79669 extends SherlockActivity {
 													try {
 														m_wallpaperBusy = true;
 														InputStream is = getResources().getAssets().open(resName);
-														WallpaperManager.getInstance(this).setStream(is);
+														try {
+															WallpaperManager.getInstance(this).setStream(is);
+														} finally {
+															is.close();
+														}
 													} catch (IOException e2) {
 														m_wallpaperBusy = false;
 														Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -467,6 +478,7 @@ public class Gallery79669 extends SherlockActivity {
 						catch (IOException e) {
 							e.printStackTrace();
 							String message = "IOException: " + e;
+							destFile.delete();
 						}
 					}
 				}

@@ -38,35 +38,37 @@ public class SetRingtoneService extends IntentService {
                     : Environment.DIRECTORY_RINGTONES;
             String name = new File(item.getPath()).getName();
             InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getPath()) : new URL(item.getPath()).openStream();
-
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri uri;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // Scoped storage: MediaStore places the file in the folder and the copy goes through it
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
-                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                if (uri != null) {
-                    copy(in, getContentResolver().openOutputStream(uri));
+            try {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+                values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
+                values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+                values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+                values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                Uri uri;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // Scoped storage: MediaStore places the file in the folder and the copy goes through it
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                    uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    if (uri != null) {
+                        copy(in, getContentResolver().openOutputStream(uri));
+                    }
+                } else {
+                    File dir = Environment.getExternalStoragePublicDirectory(directory);
+                    dir.mkdirs();
+                    File file = new File(dir, name);
+                    copy(in, new FileOutputStream(file));
+                    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                    uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 }
-            } else {
-                File dir = Environment.getExternalStoragePublicDirectory(directory);
-                dir.mkdirs();
-                File file = new File(dir, name);
-                copy(in, new FileOutputStream(file));
-                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            }
-            in.close();
-            if (uri != null) {
-                RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
-                result.setAction(PREFIX + "RINGTONE_SET");
+                if (uri != null) {
+                    RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+                    result.setAction(PREFIX + "RINGTONE_SET");
+                }
+            } finally {
+                in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

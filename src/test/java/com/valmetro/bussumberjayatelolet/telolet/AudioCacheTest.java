@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,6 +86,11 @@ public class AudioCacheTest {
     public void cancelStopsADownload() throws Exception {
         try (LoopbackServer server = new LoopbackServer().serve("/horn.mp3", "audio/mpeg", sound, 10)) {
             String url = server.url("/horn.mp3");
+            cache.download(url, false, false);
+            assertEquals(DownloadStatus.QUEUED, cache.getStatus(url));
+            cache.cancelDownload(url);
+            assertTrue(host.settleUntil(() -> cache.getStatus(url) == DownloadStatus.CANCELLED));
+
             start("DOWNLOAD", "FROM_URI", url);
             assertTrue(host.settleUntil(() -> cache.getStatus(url) == DownloadStatus.DOWNLOADING));
             cache.cancelDownload(url);
@@ -91,11 +99,24 @@ public class AudioCacheTest {
         }
     }
 
+    /** A device whose network is gone once offline is set. */
+    @Implements(NetworkChecker.class)
+    public static class ShadowNetworkChecker {
+        static boolean offline;
+
+        @Implementation
+        protected static boolean isAvailable() {
+            return !offline;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowNetworkChecker.class, instrumentedPackages = PREFIX + "NetworkChecker")
     public void deleteRemovesTheDownloadedFile() throws Exception {
         try (LoopbackServer server = new LoopbackServer().serve("/horn.mp3", "audio/mpeg", sound, 0)) {
             String url = download(server);
             File file = new File(cache.getFilePath(url));
+            ShadowNetworkChecker.offline = true;
             start("DELETE", "FROM_URI", url);
             assertTrue(host.settleUntil(() -> broadcasts().contains("DELETED")));
             assertFalse(file.exists());
