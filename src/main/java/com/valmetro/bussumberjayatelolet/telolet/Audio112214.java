@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -47,8 +48,8 @@ import java.io.IOException;
 
 public class Audio112214 extends SherlockListActivity implements View.OnClickListener {
 	private static final int DLG_ABOUT = 0;
-	private static final int DLG_TRACK_INFO = 2;
-	private static final int DLG_GETTING_TRACK_INFO = 3;
+	static final int DLG_TRACK_INFO = 2;
+	static final int DLG_GETTING_TRACK_INFO = 3;
 	private static final String STATE_LIST = "listState";
 	private static final String STATE_SHOWING_TRACK_INFO = "ShowingTrackInfo";
 	private static final String STATE_GETTING_TRACK_INFO = "GettingTrackInfo";
@@ -280,7 +281,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = Playlist.hasSavedPlaylist(this);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                loadPlaylist(showingTrackInfo || pendingInfo ? 0 : 86400000);
+                loadPlaylist(showingTrackInfo || pendingInfo ? 0 : DateUtils.DAY_IN_MILLIS);
             }
             else {
                 playlist = new PlaylistBuilder(this).withName(PLAYLIST).withContext(this).withUpdateMode(UpdateMode.AUTOMATIC)
@@ -776,7 +777,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
             }
             else if (status == LoadError.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -120,7 +121,7 @@ public class Audio112214_PlaylistManager extends IntentService {
 				final long maxage = intent
 						.getLongExtra(
 								"com.valmetro.bussumberjayatelolet.telolet.PlaylistManager.extra.MAX_AGE_MILLISECS",
-								86400000L);
+								DateUtils.DAY_IN_MILLIS);
 				boolean load = ((filename != null) && !"".equals(filename));
 				Playlist pl = null;
 				if (load) {

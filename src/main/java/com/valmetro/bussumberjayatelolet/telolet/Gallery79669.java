@@ -156,7 +156,7 @@ public class Gallery79669 extends SherlockActivity {
 			case 1: {
 				if (m_wallpaperEnabled) {
 					// Are we running on a device that is pre-API 9? 
-					if (Build.VERSION.SDK_INT < 9 && !IntentFallbackHelper.hasAttachDataSupport()) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !IntentFallbackHelper.hasAttachDataSupport()) {
 						if (m_wallpaperEnabled) {
 							String resName = getPhotoAssetPath(id);
 

@@ -13,7 +13,7 @@ final class MetadataFallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio112214.DLG_GETTING_TRACK_INFO);
         Audio112214.clearFetchingItem(activity);
         Audio112214.clearInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
@@ -24,6 +24,6 @@ final class MetadataFallbackRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         Audio112214.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio112214.DLG_TRACK_INFO);
     }
 }

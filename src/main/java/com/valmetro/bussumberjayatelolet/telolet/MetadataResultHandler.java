@@ -13,7 +13,7 @@ final class MetadataResultHandler implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio112214.DLG_GETTING_TRACK_INFO);
         Audio112214.clearFetchingItem(activity);
         activity.trackInfoTitle = item.getTitle();
         if (metadata != null) {
@@ -30,6 +30,6 @@ final class MetadataResultHandler implements MetadataListener {
         Audio112214.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         Audio112214.clearInfoTask(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio112214.DLG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
             activity.infoTask.cancel(true);
             Audio112214.clearInfoTask(activity);
             Audio112214.clearFetchingItem(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio112214.DLG_GETTING_TRACK_INFO);
         }
     }
 }

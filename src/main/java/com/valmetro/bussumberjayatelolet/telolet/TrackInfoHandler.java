@@ -20,8 +20,8 @@ final class TrackInfoHandler implements TrackInfoListener {
         String str = "onError: " + error + " for: " + uri;
         int i = error;
         switch (i) {
-            case -1:
-            case -3:
+            case SaveTask.ERROR_NO_CONNECTION:
+            case SaveTask.ERROR_UNREADABLE_PAGE:
                 activity.lastBad7Html = uri;
                 return;
             default:

@@ -15,11 +15,11 @@ final class TrackLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio112214.DLG_GETTING_TRACK_INFO);
         Audio112214.applyTrackInfo(activity, item, info);
         Audio112214.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio112214.DLG_TRACK_INFO);
         Audio112214.isNewHtml(activity, item.getPath());
     }
 }
