@@ -408,7 +408,6 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -800,10 +799,8 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-		Object o;
         retainingInstance = true;
-		o = super.onRetainNonConfigurationInstance();
-		return o;
+		return super.onRetainNonConfigurationInstance();
 	}
 
     @Override
@@ -950,7 +947,6 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     item = playlist.getItem(index);
                     if (item != null) {
-                        boolean isLive = item.getSource().isLive();
                         fetchingItem = item;
                         showDialog(DLG_GETTING_TRACK_INFO);
                     }
@@ -1120,7 +1116,6 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 
     @Override
 	protected void onUserLeaveHint() {
-        AudioService s = audioService;
 	}
 
     @Override
@@ -1302,13 +1297,11 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
                     else {
-                        boolean ehh = !isPhoneCapable();
-                        if (ehh && type == RingtoneManager.TYPE_RINGTONE) {
+                        if (!isPhoneCapable() && type == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                         else {
-                            Context context = this;
-                            Intent intent = new Intent(context, SetRingtoneService.class);
+                            Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.SetRingtoneService.AUDIO_FOLDER", playlist.getFolderPath());
                             intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.SetRingtoneService.RINGTONE_TYPE", type);
@@ -1331,8 +1324,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
     }
 
     private void loadPlaylist(long maxAgeMillisecs) {
-        Context context = this;
-        Intent intent = new Intent("com.valmetro.bussumberjayatelolet.telolet.Audio112214.PlaylistManager.action.LOAD", null, context, Audio112214_PlaylistManager.class);
+        Intent intent = new Intent("com.valmetro.bussumberjayatelolet.telolet.Audio112214.PlaylistManager.action.LOAD", null, this, Audio112214_PlaylistManager.class);
         intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.PlaylistManager.extra.FILENAME", JSON_FILENAME);
         intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
         startService(intent);
@@ -1682,8 +1674,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 			audioService.resetTrack();
 			audioService.setAutoAdvance(false);
 
-            Context context = this;
-			Intent intent = new Intent(audioService.getPlayAction(), null, context, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.valmetro.bussumberjayatelolet.telolet.extra.TRACK_INDEX", index);
 			startService(intent);
 
@@ -1754,8 +1745,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
         }
         else {
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-            final ListView listView = getListView();
-            populateList(listView);
+            populateList(getListView());
         }
     }
 

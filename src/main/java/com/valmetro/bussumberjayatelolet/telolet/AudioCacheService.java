@@ -44,8 +44,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     private void saveCache(final String filename) {
         if (filename != null && filename.length() > 0 && cache != null) {
             if (!filename.equals(savingFile)) {
-                final Context self = this;
-                Intent saverIntent = new Intent(self, AudioCacheSaver.class);
+                Intent saverIntent = new Intent(this, AudioCacheSaver.class);
                 saverIntent.putExtra("com.valmetro.bussumberjayatelolet.telolet.extra.AUDIO_CACHE", (AudioCacheMap) cache);
                 saverIntent.putExtra("com.valmetro.bussumberjayatelolet.telolet.extra.FILENAME", filename);
                 saving = true;
@@ -107,8 +106,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void loadCache(String filename) {
         if (filename != null && filename.length() > 0 && cache != null) {
             if (!filename.equals(loadingFile)) {
-                final Context self = this;
-                Intent loaderIntent = new Intent(self, AudioCacheLoader.class);
+                Intent loaderIntent = new Intent(this, AudioCacheLoader.class);
                 loaderIntent.putExtra("com.valmetro.bussumberjayatelolet.telolet.extra.FILENAME", filename);
                 loading = true;
                 loadingFile = filename;

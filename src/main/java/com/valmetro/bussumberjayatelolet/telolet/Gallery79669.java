@@ -102,8 +102,6 @@ public class Gallery79669 extends SherlockActivity {
 			// resize so we get nice even column sizes
 			m_galleryItemSize =  (display.getWidth() / m_numGridColumns) - 4;
 
-			String message = "onCreate display.getWidth(): " + display.getWidth() + " display.getHeight(): " + display.getHeight() + " mGalleryItemSize: " + m_galleryItemSize + " mNumGridColumns: " + m_numGridColumns;
-
 			m_adapter = new GalleryAdapter(this, this);
 
 			gv.setNumColumns(m_numGridColumns);
@@ -250,7 +248,6 @@ public class Gallery79669 extends SherlockActivity {
 												}
 
 											} catch (NullPointerException unexpect) {
-												String message = "NullPointerException: " + unexpect;
 											}
 										}
 									}
@@ -280,8 +277,6 @@ public class Gallery79669 extends SherlockActivity {
 							Uri uri = Uri
 									.parse("content://com.valmetro.bussumberjayatelolet.telolet.provider.FileAssetProvider/"
 											+ resName);
-
-							String message = "URI to image: " + uri;
 
 							sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 							share = Intent.createChooser(sendIntent,	getString(R.string.share_using));
@@ -477,7 +472,6 @@ public class Gallery79669 extends SherlockActivity {
 						}
 						catch (IOException e) {
 							e.printStackTrace();
-							String message = "IOException: " + e;
 							destFile.delete();
 						}
 					}

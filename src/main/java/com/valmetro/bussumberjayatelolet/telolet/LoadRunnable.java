@@ -50,9 +50,6 @@ final class LoadRunnable implements Runnable {
                             InputStream assetStream = context.getResources().getAssets().open(request.path);
                             try {
                                 Bitmap bitmap = ImageLoader.decodeStream(assetStream);
-                                String TAG = BitmapLoader.TAG;
-                                StringBuilder append = new StringBuilder("Loaded: bmp ").append(
-                                        bitmap);
 
                                 if (bitmap != null) {
                                     loader.cache.put(request.path, bitmap);
@@ -68,7 +65,6 @@ final class LoadRunnable implements Runnable {
                     }
 
                 } else {
-                    String TAG = BitmapLoader.TAG;
                     break;
                 }
             }

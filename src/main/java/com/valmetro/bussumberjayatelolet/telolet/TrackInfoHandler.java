@@ -17,9 +17,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 
     @Override
     public final void onError(String uri, int error) {
-        String str = "onError: " + error + " for: " + uri;
-        int i = error;
-        switch (i) {
+        switch (error) {
             case SaveTask.ERROR_NO_CONNECTION:
             case SaveTask.ERROR_UNREADABLE_PAGE:
                 activity.lastBad7Html = uri;
