@@ -256,7 +256,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
             lastBad7Html = savedInstanceState.getString(STATE_LAST_ERROR_HTML);
-            fetchingItem = (AudioItem) savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
+            fetchingItem = savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
             if (fetchingItem != null) {
                 pendingInfo = true;
             }

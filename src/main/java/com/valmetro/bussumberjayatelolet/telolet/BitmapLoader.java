@@ -12,20 +12,20 @@ public class BitmapLoader {
     final static String TAG = BitmapLoader.class.getName();
 
     final Handler handler = new Handler();
-    final ArrayList queue;
+    final ArrayList<PendingRequest> queue;
 
     final BitmapCache cache;
 
-    WeakReference contextRef = null;
-    private final LoadRunnable loadRunnable = new LoadRunnable(this, (byte) 0);
+    WeakReference<Context> contextRef = null;
+    private final LoadRunnable loadRunnable = new LoadRunnable(this);
     Thread thread = new Thread(loadRunnable);
 
     private BitmapLoader(BitmapCache cache, Context context) {
         super();
 
         this.cache = cache;
-        queue = new ArrayList();
-        contextRef = new WeakReference(context);
+        queue = new ArrayList<>();
+        contextRef = new WeakReference<>(context);
     }
 
     public static BitmapLoader create(Context context) {

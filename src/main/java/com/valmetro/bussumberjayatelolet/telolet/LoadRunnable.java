@@ -11,12 +11,8 @@ final class LoadRunnable implements Runnable {
 
     final BitmapLoader loader;
 
-    private LoadRunnable(BitmapLoader loader) {
+    LoadRunnable(BitmapLoader loader) {
         this.loader = loader;
-    }
-
-    LoadRunnable(BitmapLoader loader, byte b) {
-        this(loader);
     }
 
     @Override
@@ -29,7 +25,7 @@ final class LoadRunnable implements Runnable {
                         loader.thread = new Thread(this);
                         break;
                     }
-                    request = (PendingRequest) loader.queue.remove(0);
+                    request = loader.queue.remove(0);
                 }
                 if (request != null) {
                     if (loader.cache.contains(request.path)) {
@@ -42,7 +38,7 @@ final class LoadRunnable implements Runnable {
 
                     Context context = null;
                     if (loader.contextRef != null) {
-                        context = (Context) loader.contextRef.get();
+                        context = loader.contextRef.get();
                     }
 
                     if (context != null) {

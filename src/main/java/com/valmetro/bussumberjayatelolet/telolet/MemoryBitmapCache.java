@@ -7,17 +7,17 @@ import java.util.HashMap;
 
 public final class MemoryBitmapCache implements BitmapCache {
 
-    private final HashMap entries = new HashMap();
+    private final HashMap<String, SoftReference<Bitmap>> entries = new HashMap<>();
 
     @Override
     public final Bitmap get(String path) {
-        SoftReference ref = (SoftReference) entries.get(path);
-        return (Bitmap) ref.get();
+        SoftReference<Bitmap> ref = entries.get(path);
+        return ref.get();
     }
 
     @Override
     public final void put(String path, Bitmap bitmap) {
-        entries.put(path, new SoftReference(bitmap));
+        entries.put(path, new SoftReference<>(bitmap));
     }
 
     @Override

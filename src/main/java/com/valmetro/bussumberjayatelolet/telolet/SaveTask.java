@@ -61,7 +61,7 @@ public final class SaveTask extends AsyncTask implements Loadable {
             return ERROR_NO_CONNECTION;
         }
         TrackInfo info = parse(page);
-        return info != null ? info : (Object) ERROR_UNREADABLE_PAGE;
+        return info != null ? info : ERROR_UNREADABLE_PAGE;
     }
 
     @Override
