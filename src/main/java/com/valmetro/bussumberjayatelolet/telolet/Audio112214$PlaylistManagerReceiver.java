@@ -36,7 +36,7 @@ public class Audio112214$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.valmetro.bussumberjayatelolet.telolet.Audio112214.PlaylistManager.broadcast.ERROR".equals(action)) {
             activity.hideRefreshProgress();
             LoadError status = LoadError.valueOf(intent.getStringExtra("com.valmetro.bussumberjayatelolet.telolet.PlaylistManager.extra.STATUS"));
-            switch (PlaybackEnumMaps.$SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError[status.ordinal()]) {
+            switch (PlaybackEnumMaps.LOAD_ERROR[status.ordinal()]) {
                 case 2:
                     activity.expandPlaylist();
                     break;

@@ -90,7 +90,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 	private static final String PLAYLIST_MODE_PREF = "PLAYLIST_MODE";
 	private static final String REPEAT_MODE_PREF = "REPEAT_MODE";
 
-	int sourceType;
+	int actionBarStyle;
 	private boolean playlistExpandable;
 	private MenuItem refreshMenuItem;
 	private boolean needRefreshAction;
@@ -125,7 +125,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean dirty = false;
+	boolean timeHidden = false;
 	private int lastRotation = -1;
 	private int pageOffset;
 	private ImageButton playButton;
@@ -145,7 +145,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 
 	public Audio112214() {
-		sourceType = -1;
+		actionBarStyle = -1;
 		progressPending = false;
 		serviceConnected = false;
 		bindRequested = false;
@@ -230,13 +230,13 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             view.setOnClickListener(this);
         }
 
-        if (sourceType == -1) {
-            sourceType = ThemeHelper.getActionBarStyle(this);
+        if (actionBarStyle == -1) {
+            actionBarStyle = ThemeHelper.getActionBarStyle(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
            ThemeHelper.setupActionBar(ab, false, sHelper.getTitle(this, "list"));
-		   ThemeHelper.applyActionBarStyle(this, ab, sourceType);
+		   ThemeHelper.applyActionBarStyle(this, ab, actionBarStyle);
         }
 
         ListView listView = getListView();
@@ -838,7 +838,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityHooks.onStart(this);
 
-        ThemeHelper.updateActionBarStyle(getSupportActionBar(), sourceType);
+        ThemeHelper.updateActionBarStyle(getSupportActionBar(), actionBarStyle);
 
 		// Read these out of the prefs file
         streamMode = PodcastPreferences.getPlayerMode(this);
@@ -924,7 +924,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
                         if (item != null) {
                             String message = describeTrack(item);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, ThemeHelper.getSourceName(this, sourceType));
+                                message = getString(R.string.listening_to, ThemeHelper.getSourceName(this, actionBarStyle));
                             }
                             share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -1388,7 +1388,7 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ThemeHelper.getSourceName(this, sourceType));
+            text = getString(R.string.listening_to, ThemeHelper.getSourceName(this, actionBarStyle));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1461,21 +1461,21 @@ public class Audio112214 extends SherlockListActivity implements View.OnClickLis
     }
 
     String getTypeLabel(int type) {
-        String ehh;
+        String label;
         switch (type) {
         case RingtoneManager.TYPE_RINGTONE:
-            ehh = getString(R.string.ringtone);
+            label = getString(R.string.ringtone);
             break;
         case RingtoneManager.TYPE_NOTIFICATION:
-            ehh = getString(R.string.notification_sound);
+            label = getString(R.string.notification_sound);
             break;
         case RingtoneManager.TYPE_ALARM:
-            ehh = getString(R.string.alarm_sound);
+            label = getString(R.string.alarm_sound);
             break;
         default:
             throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return ehh;
+        return label;
     }
 
     private void updatePlayPauseButtons(boolean playing) {

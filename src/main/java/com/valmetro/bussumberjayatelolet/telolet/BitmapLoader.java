@@ -35,9 +35,9 @@ public class BitmapLoader {
 
     public final BitmapDrawable load(String path, LoadCallback callback) {
         if (cache.contains(path)) {
-            Bitmap drawable = cache.get(path);
-            if (drawable != null) {
-                return new BitmapDrawable(drawable);
+            Bitmap bitmap = cache.get(path);
+            if (bitmap != null) {
+                return new BitmapDrawable(bitmap);
             }
         }
 

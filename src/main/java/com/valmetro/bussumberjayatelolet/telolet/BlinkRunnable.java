@@ -13,12 +13,12 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.dirty) {
+            if (activity.timeHidden) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.dirty = !activity.dirty;
+            activity.timeHidden = !activity.timeHidden;
         }
     }
 }

@@ -3,50 +3,50 @@ package com.valmetro.bussumberjayatelolet.telolet;
 // Ordinal lookup tables for the switch statements over the playback enums
 final class PlaybackEnumMaps {
 
-    static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError;
-    static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlaybackState;
-    static final int[] $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$RepeatMode;
+    static final int[] PLAY_ORDER = new int[PlayOrder.values().length];
+    static final int[] LOAD_ERROR;
+    static final int[] PLAYBACK_STATE;
+    static final int[] REPEAT_MODE;
 
     static {
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError = new int[LoadError.values().length];
+        LOAD_ERROR = new int[LoadError.values().length];
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError[LoadError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError[LoadError.ERROR_LOADING.ordinal()] = 2;
+            LOAD_ERROR[LoadError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$LoadError[LoadError.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlaybackState = new int[PlaybackState.values().length];
-        try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            LOAD_ERROR[LoadError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            LOAD_ERROR[LoadError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        PLAYBACK_STATE = new int[PlaybackState.values().length];
+        try {
+            PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
-        } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$RepeatMode = new int[RepeatMode.values().length];
-        try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        REPEAT_MODE = new int[RepeatMode.values().length];
+        try {
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$valmetro$bussumberjayatelolet$telolet$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }
