@@ -17,13 +17,11 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.cacheServiceBound = true;
         activity.cacheService.requestLoad("Audio112214_cache.dat");
-        Audio112214.isDebugBuild();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
         Audio112214.clearLoadTask(activity);
-        Audio112214.isDebugBuild();
     }
 }

@@ -17,7 +17,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
         activity.updatePlaybackControls();
-        Audio112214.isVerbose();
         if (activity.audioService.getState() == PlaybackState.Paused) {
             Audio112214.startBlinking(activity);
         }
@@ -34,14 +33,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     activity.playlist = service_playlist;
                     activity.audioService.applyPlaylist();
                     activity.audioService.setClientTag(Audio112214.isDebugBuild());
-                    Audio112214.isDebugBuild();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(service_playlist);
                     }
                 }
             }
-            Audio112214.isDebugBuild();
             if (activity.needsListRefresh) {
                 Audio112214.playFirstTrack(activity);
                 Audio112214.clearListRefresh(activity);

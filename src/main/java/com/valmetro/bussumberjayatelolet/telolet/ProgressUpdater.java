@@ -24,8 +24,6 @@ final class ProgressUpdater implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.timeUpdater, 1000L);
                 }
-            } else {
-                Audio112214.isVerbose();
             }
         }
     }

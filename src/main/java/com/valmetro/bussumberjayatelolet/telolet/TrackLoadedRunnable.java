@@ -20,6 +20,5 @@ final class TrackLoadedRunnable implements Runnable {
         Audio112214.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(Audio112214.DLG_TRACK_INFO);
-        Audio112214.isNewHtml(activity, item.getPath());
     }
 }
